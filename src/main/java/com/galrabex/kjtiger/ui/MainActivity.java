@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
         return this.navController;
     }
 
-    public User getUser() {
+    public User getAppUser() {
         User user = this.mAppUser;
         if (user == null)  {
             this.finish();

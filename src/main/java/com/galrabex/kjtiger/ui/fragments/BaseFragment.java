@@ -126,7 +126,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected User getUser() {
-        return ((MainActivity) mContext).getUser();
+        return ((MainActivity) mContext).getAppUser();
     }
 
     protected void pictureDownload(final ImageView imageView, String photoUrl) {

@@ -1,0 +1,35 @@
+package com.galrabex.kjtiger.ui.fragments;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.galrabex.kjtiger.R;
+import com.google.zxing.integration.android.IntentIntegrator;
+
+/**
+ * Starts zxing's scanner from the activity, so that the scanned workout id reaches
+ * MainActivity.onActivityResult, which checks the user in and navigates back up.
+ */
+public class ScanQrFragment extends BaseFragment {
+
+    @Override
+    public String getTitle() {
+        return "Сканиране";
+    }
+
+    @Override
+    public int getLayout() {
+        return R.layout.fragment_scan_qr;
+    }
+
+    @Override
+    public void OnFragmentCreated(View view) {
+        setToolbarVisible();
+        setBottomMenuInvisible();
+
+        IntentIntegrator integrator = new IntentIntegrator((Activity) mContext);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+        integrator.setPrompt("Сканирайте QR кода на тренировката");
+        integrator.initiateScan();
+    }
+}

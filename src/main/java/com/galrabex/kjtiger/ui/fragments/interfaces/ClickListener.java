@@ -1,0 +1,5 @@
+package com.galrabex.kjtiger.ui.fragments.interfaces;
+
+public interface ClickListener {
+    void onClick();
+}
