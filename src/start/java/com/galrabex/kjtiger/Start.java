@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -53,17 +54,17 @@ public class Start {
     }
 
     /** The host's part: the activity, and the providers that the manifest declares. */
-    public static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.getContentResolver().acquireContentProviderClient("com.galrabex.kjtiger.com.squareup.picasso").close();
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().getContentResolver().acquireContentProviderClient("com.galrabex.kjtiger.com.squareup.picasso").close();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     @Test
     public void start() throws Exception {
         addAccounts();
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
 

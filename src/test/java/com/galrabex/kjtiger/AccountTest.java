@@ -5,8 +5,6 @@ import static com.galrabex.kjtiger.Start.INSTRUCTOR_PASSWORD;
 import static com.galrabex.kjtiger.Start.MEMBER_EMAIL;
 import static com.galrabex.kjtiger.Start.MEMBER_PASSWORD;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +21,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -83,9 +80,7 @@ public class AccountTest extends AppTest {
         type(R.id.etPassword, "tajna1");
         click(R.id.bRegister);
 
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_picker");
-        dialog.requireView().findViewById(R.id.bOk).performClick();
-        idle();
+        clickInDialog(R.id.bOk);
         assertEquals(R.id.loginFragment, destination());
         assertEquals("Петя Колева", stored("users/petya@example.com").get("name"));
 

@@ -9,18 +9,24 @@ import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.galrabex.kjtiger.ui.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 
@@ -30,6 +36,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @Before
@@ -37,7 +44,8 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(FirebaseAuth.class, "instance", null);
         ReflectionHelpers.setStaticField(FirebaseFirestore.class, "instance", null);
         Start.addAccounts();
-        activity = Start.launch();
+        controller = Start.launch();
+        activity = controller.get();
     }
 
     protected static void idle() {
@@ -54,6 +62,12 @@ public abstract class AppTest {
             Thread.sleep(20);
             wait(250);
         }
+    }
+
+    /** Puts a picture into the Storage stand-in, as an upload would. */
+    protected static void putPicture(String path) throws IOException {
+        FirebaseStorage.getInstance().getReference().child(path)
+                .putBytes(Files.readAllBytes(Paths.get("src/main/res/drawable/bg_scan.png")));
     }
 
     protected Fragment screen() {
@@ -86,6 +100,13 @@ public abstract class AppTest {
 
     protected void clickMenu(int id) {
         activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Clicks a button of the dialog on show; the app's dialogs share one tag. */
+    protected void clickInDialog(int id) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_picker");
+        dialog.requireView().findViewById(id).performClick();
         idle();
     }
 

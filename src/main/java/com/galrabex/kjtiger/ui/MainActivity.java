@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
         bProfile = findViewById(R.id.bProfile);
         tvScan = findViewById(R.id.tvScan);
 
-        bScan.setOnClickListener(onScanClick);
+        bScan.setOnClickListener(mAppUser != null && mAppUser.isInstructor() ? onAddWorkoutClick : onScanClick);
         bHome.setOnClickListener(onHomeClick);
         bWorkouts.setOnClickListener(onWorkoutsClick);
         bBadges.setOnClickListener(onBadgesClick);

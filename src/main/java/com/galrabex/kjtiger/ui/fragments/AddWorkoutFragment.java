@@ -233,6 +233,9 @@ public class AddWorkoutFragment extends BaseFragment {
                         getFireStore().collection("workouts").document(workout.getId()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                             @Override
                             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                                // The listener outlives this screen: a workout deleted later arrives
+                                // with null data, and the fields keep their last values.
+                                if (snapshot == null || snapshot.getData() == null) return;
                                 Workout workout = new Workout(snapshot.getData());
 
                                 // Seeded from the stored time so an unchanged save keeps the
