@@ -16,9 +16,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrabex.kjtiger.model.Participant;
@@ -192,6 +194,13 @@ public class WorkoutTest extends AppTest {
         List<View> participants = rows(R.id.rvParticipants);
         assertEquals(1, participants.size());
         assertEquals("Иван Петров", ((TextView) participants.get(0).findViewById(R.id.tvParticipantName)).getText().toString());
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        idle();
+        assertEquals(R.id.workoutDetailsFragment, destination());
     }
 
     private void pick(Date date) {

@@ -126,6 +126,7 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         navController = Navigation.findNavController(this, R.id.container);
         mAppBarConfiguration = new AppBarConfiguration.Builder(navController.getGraph()).build();
+        NavigationUI.setupActionBarWithNavController(this, navController, mAppBarConfiguration);
 
         bottomNavigation = findViewById(R.id.bottomNavigation);
         bScan = findViewById(R.id.bScan);

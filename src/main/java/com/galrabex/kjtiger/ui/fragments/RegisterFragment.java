@@ -61,7 +61,7 @@ public class RegisterFragment extends BaseFragment {
                                 MessageDialog dialog = new MessageDialog();
                                 dialog.setTitle("Успешна регистрация")
                                         .setMessage("Вече можете да влезете с вашия имейл и парола.")
-                                        .setButtonText("OK")
+                                        .setButtonText("ДОБРЕ")
                                         .setButtonOnClickListener(okView -> {
                                             dialog.dismiss();
                                             getNavController().navigateUp();
