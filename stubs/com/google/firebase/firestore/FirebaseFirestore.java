@@ -59,8 +59,7 @@ public class FirebaseFirestore {
     synchronized List<DocumentSnapshot> children(String collectionPath) {
         List<DocumentSnapshot> result = new ArrayList<>();
         for (String path : documents.keySet()) {
-            String rest = path.startsWith(collectionPath + "/") ? path.substring(collectionPath.length() + 1) : "/";
-            if (!rest.contains("/")) result.add(snapshot(path));
+            if (path.substring(0, Math.max(path.lastIndexOf('/'), 0)).equals(collectionPath)) result.add(snapshot(path));
         }
         return result;
     }
