@@ -59,7 +59,7 @@ public class FirebaseFirestore {
     synchronized List<DocumentSnapshot> children(String collectionPath) {
         List<DocumentSnapshot> result = new ArrayList<>();
         for (String path : documents.keySet()) {
-            if (path.substring(0, Math.max(path.lastIndexOf('/'), 0)).equals(collectionPath)) result.add(snapshot(path));
+            if (path.substring(0, path.lastIndexOf('/')).equals(collectionPath)) result.add(snapshot(path));
         }
         return result;
     }
