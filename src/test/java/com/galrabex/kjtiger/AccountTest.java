@@ -123,7 +123,7 @@ public class AccountTest extends AppTest {
         type(R.id.etEmail, MEMBER_EMAIL);
         click(R.id.bSend);
         assertEquals("Изпратихме ви мейл за ресет на парола.", ShadowToast.getTextOfLatestToast());
-        wait(2000);
+        passTime(2000);
         assertEquals(R.id.loginFragment, destination());
 
         click(R.id.tvForgotPassword);
@@ -153,7 +153,7 @@ public class AccountTest extends AppTest {
 
         type(R.id.etName, "Иван Иванов");
         click(R.id.bSave);
-        wait(1500);
+        passTime(1500);
         assertEquals(R.id.viewUserFragment, destination());
         assertEquals("Иван Иванов", text(R.id.tvName));
         assertEquals("Иван Иванов", stored("users/" + MEMBER_EMAIL).get("name"));

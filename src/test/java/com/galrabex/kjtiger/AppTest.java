@@ -52,7 +52,7 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static void wait(int millis) {
+    protected static void passTime(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -60,7 +60,7 @@ public abstract class AppTest {
     protected static void waitForPicture(ImageView imageView) throws InterruptedException {
         for (int i = 0; i < 100 && !(imageView.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(20);
-            wait(250);
+            passTime(250);
         }
     }
 

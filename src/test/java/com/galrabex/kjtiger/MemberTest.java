@@ -73,7 +73,7 @@ public class MemberTest extends AppTest {
         assertEquals(List.of("FIRST_WORKOUT"), member.get("badges"));
         assertEquals("10", toolbarPoints());
         assertEquals("10", text(R.id.tvPoints));
-        wait(1000);
+        passTime(1000);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment_picker") instanceof NewBadgeDialog);
 
         scan("w1");
@@ -171,7 +171,7 @@ public class MemberTest extends AppTest {
     public void secondBackPressWithinTwoSecondsCloses() {
         activity.onBackPressed();
         assertEquals("Натиснете отново за изход от приложението.", ShadowToast.getTextOfLatestToast());
-        wait(2000);
+        passTime(2000);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();

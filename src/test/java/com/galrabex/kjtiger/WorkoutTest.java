@@ -243,7 +243,7 @@ public class WorkoutTest extends AppTest {
         pick(at(3, 19));
         assertEquals(DateUtils.timeToString(at(3, 19)), text(R.id.etHour));
         click(R.id.bSave);
-        wait(2000);
+        passTime(2000);
         assertEquals(R.id.workoutsFragment, destination());
         assertEquals(List.of("Йога"), rowNames());
         Workout stored = new Workout(storedWorkouts().get(0));
@@ -282,7 +282,7 @@ public class WorkoutTest extends AppTest {
         assertEquals("10", text(R.id.etPoints));
         type(R.id.etName, "Йога сутрин");
         click(R.id.bSave);
-        wait(2000);
+        passTime(2000);
 
         assertEquals(R.id.workoutDetailsFragment, destination());
         assertEquals("Йога сутрин", text(R.id.tvWorkoutName));
@@ -307,7 +307,7 @@ public class WorkoutTest extends AppTest {
         click(R.id.bDelete);
         clickInDialog(R.id.bDelete);
         assertNull(stored("workouts/w1"));
-        wait(2000);
+        passTime(2000);
         assertEquals(R.id.workoutsFragment, destination());
         assertEquals(List.of("Пилатес"), rowNames());
     }
