@@ -83,11 +83,19 @@ public class MemberTest extends AppTest {
     }
 
     @Test
-    public void checkInIsRememberedAfterNewLoginAndCancelledScanReturns() {
+    public void checkInIsRememberedAfterNewLoginAndCancelledOrUnknownScanReturns() {
         addWorkout();
         login(MEMBER_EMAIL, MEMBER_PASSWORD);
+        clickMenu(R.id.bBadges);
         scan(null);
-        assertEquals(R.id.homeFragment, destination());
+        assertEquals(R.id.badgesFragment, destination());
+        assertEquals(View.VISIBLE, activity.getBottomNavigation().getVisibility());
+
+        scan("w2");
+        assertEquals("Грешка при отбелязване в тренировка", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.badgesFragment, destination());
+        assertEquals(View.VISIBLE, activity.getBottomNavigation().getVisibility());
+        assertEquals(0L, stored("users/" + MEMBER_EMAIL).get("points"));
 
         scan("w1");
         clickMenu(R.id.bProfile);

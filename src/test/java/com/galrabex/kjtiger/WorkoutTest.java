@@ -5,6 +5,7 @@ import static com.galrabex.kjtiger.Start.INSTRUCTOR_PASSWORD;
 import static com.galrabex.kjtiger.Start.MEMBER_EMAIL;
 import static com.galrabex.kjtiger.Start.MEMBER_PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.InputType;
 import android.view.View;
@@ -80,9 +82,15 @@ public class WorkoutTest extends AppTest {
     }
 
     private List<View> rows(int listId) {
+        return rows(listId, 4000);
+    }
+
+    /** The rows on show in a list of that height, scrolled to its end: rows that left the top are bound again. */
+    private List<View> rows(int listId, int height) {
         RecyclerView list = view(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, height);
+        list.scrollBy(0, 100_000);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
         return rows;
@@ -122,6 +130,20 @@ public class WorkoutTest extends AppTest {
         assertEquals(List.of("Бокс", "Пилатес", "Йога", "Кардио"), rowNames());
         click(R.id.rbDone);
         assertEquals(List.of("Пилатес", "Кардио"), rowNames());
+
+        // Two blue workouts a day, the second without its day, above past workouts of a day each.
+        for (int day = 3; day < 7; day++) {
+            addWorkout("u" + day + "a", INSTRUCTOR_EMAIL, "Йога", at(day, 10), 1);
+            addWorkout("u" + day + "b", INSTRUCTOR_EMAIL, "Йога", at(day, 18), 1);
+            addWorkout("p" + day, INSTRUCTOR_EMAIL, "Кардио", at(-day, 10), 1);
+        }
+        click(R.id.rbAll);
+        for (View row : rows(R.id.rvWorkouts, 300)) {
+            assertEquals("Кардио", ((TextView) row.findViewById(R.id.tvWorkoutName)).getText().toString());
+            assertNull(row.findViewById(R.id.rlDataContent).getBackground());
+            assertNotEquals(Color.WHITE, ((TextView) row.findViewById(R.id.tvWorkoutName)).getCurrentTextColor());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.tvDateInWords).getVisibility());
+        }
     }
 
     @Test

@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
                 workoutDocRef.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && task.getResult().exists()) {
                             DocumentSnapshot workoutDoc = task.getResult();
                             final Workout workout = new Workout(workoutDoc.getData());
                             // TODO validate workout date and time

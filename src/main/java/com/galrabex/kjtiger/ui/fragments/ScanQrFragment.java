@@ -11,6 +11,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
  * MainActivity.onActivityResult, which checks the user in and navigates back up.
  */
 public class ScanQrFragment extends BaseFragment {
+    private boolean bottomMenuWasVisible;
 
     @Override
     public String getTitle() {
@@ -25,11 +26,19 @@ public class ScanQrFragment extends BaseFragment {
     @Override
     public void OnFragmentCreated(View view) {
         setToolbarVisible();
+        bottomMenuWasVisible = getBottomMenu() != null && getBottomMenu().getVisibility() == View.VISIBLE;
         setBottomMenuInvisible();
 
         IntentIntegrator integrator = new IntentIntegrator((Activity) mContext);
         integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setPrompt("Сканирайте QR кода на тренировката");
         integrator.initiateScan();
+    }
+
+    /** Back on the screen that started the scan, the bottom menu is as that screen had it. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (bottomMenuWasVisible) setBottomMenuVisible();
     }
 }

@@ -229,11 +229,18 @@ public class WorkoutsFragment extends BaseFragment {
                     tvDate.setTextColor(Color.WHITE);
                     tvWorkoutName.setTextColor(Color.WHITE);
                     tvPoints.setTextColor(Color.WHITE);
+                } else { // the plain look of view_workout.xml, whose day header keeps its text colour
+                    rlDataContent.setBackground(null);
+                    tvInstructorName.setTextColor(tvDateInWords.getTextColors());
+                    tvDate.setTextColor(tvDateInWords.getTextColors());
+                    tvWorkoutName.setTextColor(tvDateInWords.getTextColors());
+                    tvPoints.setTextColor(tvDateInWords.getTextColors());
                 }
 
                 // This depends on the newest-first sort keeping same-day workouts next to each
                 // other. For example, 5 March 18:00 followed by 5 March 10:00 hides the second
                 // header.
+                tvDateInWords.setVisibility(View.VISIBLE);
                 if (position > 0) { // Първата тренировка винаги показва датата. За следващите сравняваме деня, месеца и годината с предходната, за да скрием датата, ако съвпадат
                     int currentWorkoutDay = DateUtils.getDay(workout.getDateTime());
                     int upperWorkoutDay = DateUtils.getDay(workouts.get(position - 1).getDateTime());
