@@ -57,6 +57,10 @@ public class FirebaseAuth {
         return Tasks.forResult(null);
     }
 
+    boolean isPassword(String email, String password) {
+        return password.equals(passwords.get(email));
+    }
+
     void setPassword(String email, String password) {
         passwords.put(email, password);
     }

@@ -19,6 +19,14 @@ public class FirebaseUser {
         return email;
     }
 
+    /** Succeeds when the credential is this user's email and password. */
+    public Task<Void> reauthenticate(AuthCredential credential) {
+        if (!email.equals(credential.email) || !auth.isPassword(email, credential.password)) {
+            return Tasks.forException(new Exception("The password is invalid."));
+        }
+        return Tasks.forResult(null);
+    }
+
     public Task<Void> updatePassword(String password) {
         auth.setPassword(email, password);
         return Tasks.forResult(null);

@@ -20,8 +20,13 @@ public class CollectionReference {
         this.path = path;
     }
 
+    /** A path with slashes names a document further down; it must end at a document, not a collection. */
     public DocumentReference document(String documentPath) {
-        return new DocumentReference(firestore, path + "/" + documentPath);
+        String documentFullPath = path + "/" + documentPath;
+        if (documentFullPath.split("/", -1).length % 2 != 0) {
+            throw new IllegalArgumentException("Not a document path: " + documentFullPath);
+        }
+        return new DocumentReference(firestore, documentFullPath);
     }
 
     /** A document with a new random id. */

@@ -39,14 +39,14 @@ public class FirebaseFirestore {
         return new CollectionReference(this, collectionPath);
     }
 
-    /** Runs the function, then applies its updates together, or none if one of them fails. */
+    /** Runs the function, then applies its updates together, or none if one of them or the function fails. */
     public <TResult> Task<TResult> runTransaction(Transaction.Function<TResult> function) {
         try {
             Transaction transaction = new Transaction(this);
             TResult result = function.apply(transaction);
             transaction.commit();
             return Tasks.forResult(result);
-        } catch (FirebaseFirestoreException e) {
+        } catch (Exception e) {
             return Tasks.forException(e);
         }
     }

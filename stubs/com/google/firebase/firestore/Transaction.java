@@ -24,6 +24,10 @@ public class Transaction {
         this.firestore = firestore;
     }
 
+    public DocumentSnapshot get(DocumentReference documentRef) throws FirebaseFirestoreException {
+        return firestore.snapshot(documentRef.getPath());
+    }
+
     public Transaction update(DocumentReference documentRef, String field, Object value) {
         updates.add(new Object[]{documentRef.getPath(), field, value});
         return this;

@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +106,17 @@ public class AccountTest extends AppTest {
         click(R.id.bRegister);
         assertEquals("Грешка при регистрация или вече регистриран имейл.", text(R.id.tvWrongPassOrEmail));
         assertTrue(view(R.id.bRegister).isEnabled());
+
+        // The success dialog outlives a rotation and still closes.
+        type(R.id.etEmail, "petya@example.com");
+        click(R.id.bRegister);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_picker");
+        assertEquals("Успешна регистрация", ((TextView) dialog.requireView().findViewById(R.id.tvTitle)).getText().toString());
+        clickInDialog(R.id.bOk);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_picker"));
     }
 
     @Test
@@ -157,6 +170,12 @@ public class AccountTest extends AppTest {
         assertEquals(R.id.viewUserFragment, destination());
         assertEquals("Иван Иванов", text(R.id.tvName));
         assertEquals("Иван Иванов", stored("users/" + MEMBER_EMAIL).get("name"));
+
+        click(R.id.bEdit);
+        click(R.id.bSave);
+        activity.onSupportNavigateUp();
+        passTime(1500);
+        assertEquals(R.id.viewUserFragment, destination());
     }
 
     @Test
@@ -177,8 +196,14 @@ public class AccountTest extends AppTest {
         click(R.id.bSave);
         assertEquals("Старата и новата парола съвпадат.", text(R.id.tvWrongPassOrEmail));
 
+        type(R.id.etOldPassword, "parola9");
         type(R.id.etNewPassword, "nova1");
         type(R.id.etConfirmPassword, "nova1");
+        click(R.id.bSave);
+        assertEquals("Грешка при промяна на парола", text(R.id.tvWrongPassOrEmail));
+        assertTrue(view(R.id.bSave).isEnabled());
+
+        type(R.id.etOldPassword, MEMBER_PASSWORD);
         click(R.id.bSave);
         assertEquals(R.id.viewUserFragment, destination());
 

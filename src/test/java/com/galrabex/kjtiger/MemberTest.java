@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galrabex.kjtiger.model.Participant;
 import com.galrabex.kjtiger.model.Workout;
 import com.galrabex.kjtiger.ui.dialog.NewBadgeDialog;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -32,9 +33,10 @@ import java.util.Map;
 
 public class MemberTest extends AppTest {
 
-    private static void addWorkout() {
+    private static void addWorkout(Participant... participants) {
         Workout workout = new Workout(INSTRUCTOR_EMAIL, new Date(System.currentTimeMillis() + 3600_000L), "Сила",
                 "Мария Иванова", "Кросфит", "Зала 1", 10, "w1");
+        workout.getParticipants().addAll(List.of(participants));
         FirebaseFirestore.getInstance().collection("workouts").document("w1").set(workout.getData());
     }
 
@@ -44,14 +46,19 @@ public class MemberTest extends AppTest {
         FirebaseFirestore.getInstance().collection("users").document(MEMBER_EMAIL).set(member);
     }
 
-    /** The scanner is a device app: hands back what it read, or null when cancelled. */
     private void scan(String contents) {
+        scan(contents, () -> {});
+    }
+
+    /** The scanner is a device app: hands back what it read, or null when cancelled; meanwhile runs before the app hears back from Firestore. */
+    private void scan(String contents, Runnable meanwhile) {
         clickMenu(R.id.bScan);
         assertEquals(R.id.scanQrFragment, destination());
         ShadowActivity.IntentForResult scanner = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(IntentIntegrator.REQUEST_CODE, scanner.requestCode);
         Intent result = contents == null ? null : new Intent().putExtra("SCAN_RESULT", contents);
         shadowOf(activity).receiveResult(scanner.intent, contents == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        meanwhile.run();
         idle();
     }
 
@@ -63,11 +70,12 @@ public class MemberTest extends AppTest {
     public void checkInAddsParticipantPointsWorkoutAndFirstBadge() {
         addWorkout();
         login(MEMBER_EMAIL, MEMBER_PASSWORD);
-        scan("w1");
+        scan("w1", () -> addWorkout(new Participant("Петър Колев", "")));
 
         assertEquals(R.id.homeFragment, destination());
         assertEquals("Успешно отбелязване в тренировка", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("{\"name\":\"Иван Петров\",\"photo\":\"\"}"), stored("workouts/w1").get("participants"));
+        assertEquals(List.of("{\"name\":\"Петър Колев\",\"photo\":\"\"}", "{\"name\":\"Иван Петров\",\"photo\":\"\"}"),
+                stored("workouts/w1").get("participants"));
         Map<String, Object> member = stored("users/" + MEMBER_EMAIL);
         assertEquals(10L, member.get("points"));
         assertEquals(List.of("FIRST_WORKOUT"), member.get("badges"));
@@ -91,11 +99,14 @@ public class MemberTest extends AppTest {
         assertEquals(R.id.badgesFragment, destination());
         assertEquals(View.VISIBLE, activity.getBottomNavigation().getVisibility());
 
-        scan("w2");
-        assertEquals("Грешка при отбелязване в тренировка", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.id.badgesFragment, destination());
-        assertEquals(View.VISIBLE, activity.getBottomNavigation().getVisibility());
-        assertEquals(0L, stored("users/" + MEMBER_EMAIL).get("points"));
+        for (String unknown : new String[]{"w2", "w1/x"}) {
+            ShadowToast.reset();
+            scan(unknown);
+            assertEquals("Грешка при отбелязване в тренировка", ShadowToast.getTextOfLatestToast());
+            assertEquals(R.id.badgesFragment, destination());
+            assertEquals(View.VISIBLE, activity.getBottomNavigation().getVisibility());
+            assertEquals(0L, stored("users/" + MEMBER_EMAIL).get("points"));
+        }
 
         scan("w1");
         clickMenu(R.id.bProfile);
@@ -118,8 +129,12 @@ public class MemberTest extends AppTest {
         waitForPicture(picture);
         assertTrue(picture.getDrawable() instanceof BitmapDrawable);
 
+        TextView points = view(R.id.tvPoints);
         click(R.id.rlPoints);
         assertEquals(R.id.workoutsFragment, destination());
+        activity.getAppUser().setPoints(30);
+        passTime(2000);
+        assertEquals("25", points.getText().toString());
         clickMenu(R.id.bHome);
         click(R.id.rlPrize);
         assertEquals(R.id.badgesFragment, destination());
@@ -154,6 +169,7 @@ public class MemberTest extends AppTest {
     public void bottomMenuSelectsScreenAndTitle() {
         int blue = activity.getResources().getColor(R.color.text_blue);
         int grey = activity.getResources().getColor(R.color.text_grey);
+        setMember("photo_url", "profile_pictures/gone.png");
         login(MEMBER_EMAIL, MEMBER_PASSWORD);
 
         int[][] screens = {{R.id.bWorkouts, R.id.workoutsFragment}, {R.id.bBadges, R.id.badgesFragment},

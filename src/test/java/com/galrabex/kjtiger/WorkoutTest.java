@@ -302,18 +302,27 @@ public class WorkoutTest extends AppTest {
         assertEquals("Редакция на тренировка", title());
         assertEquals("Йога", text(R.id.etName));
         assertEquals("10", text(R.id.etPoints));
+        EditText editName = view(R.id.etName);
         type(R.id.etName, "Йога сутрин");
         click(R.id.bSave);
         passTime(2000);
 
         assertEquals(R.id.workoutDetailsFragment, destination());
-        assertEquals("Йога сутрин", text(R.id.tvWorkoutName));
+        TextView detailsName = view(R.id.tvWorkoutName);
+        assertEquals("Йога сутрин", detailsName.getText().toString());
         assertEquals("Йога сутрин", stored("workouts/w1").get("name"));
         assertEquals(4, storedWorkouts().size());
 
         click(R.id.bDelete);
         clickInDialog(R.id.bDelete);
         assertNull(stored("workouts/w1"));
+
+        // Screens that are gone no longer follow the workout.
+        passTime(2000);
+        addWorkout("w1", INSTRUCTOR_EMAIL, "Йога вечер", at(1, 10), 10);
+        idle();
+        assertEquals("Йога сутрин", editName.getText().toString());
+        assertEquals("Йога сутрин", detailsName.getText().toString());
     }
 
     @Test

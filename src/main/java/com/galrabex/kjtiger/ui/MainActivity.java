@@ -70,6 +70,7 @@ public class MainActivity extends AppCompatActivity {
     private FirebaseStorage mStorage;
     private StorageReference mStorageReference;
     private int backCount;
+    private NavController.OnDestinationChangedListener destinationChangedListener;
 
     private View.OnClickListener onHomeClick = view -> {
         navController.navigate(R.id.homeFragment);
@@ -145,6 +146,12 @@ public class MainActivity extends AppCompatActivity {
         bProfile.setOnClickListener(onProfileClick);
 
         addDestinationChangedListener();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        navController.removeOnDestinationChangedListener(destinationChangedListener);
     }
 
     public FirebaseAuth getFirebaseAuth() {
@@ -223,6 +230,12 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
                 }
+                // a code with a slash names no workout
+                if (contents.contains("/")) {
+                    navController.navigateUp();
+                    Toast.makeText(mContext, "Грешка при отбелязване в тренировка", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // check if workout exists in database
                 DocumentReference workoutDocRef = getFirebaseFirestore().collection("workouts").document(contents);
                 workoutDocRef.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -238,7 +251,6 @@ public class MainActivity extends AppCompatActivity {
                             }
                             // add new record
                             Participant participant = new Participant(mAppUser.getName(), mAppUser.getPhotoUrl());
-                            workout.getParticipants().add(participant);
                             boolean firstWorkout = mAppUser.getBadges().isEmpty();
                             final List<String> newBadgesList = new ArrayList<>();
                             newBadgesList.add("FIRST_WORKOUT");
@@ -247,9 +259,13 @@ public class MainActivity extends AppCompatActivity {
                                 @Nullable
                                 @Override
                                 public Void apply(@NonNull Transaction transaction) throws FirebaseFirestoreException {
-                                    transaction.update(getFirebaseFirestore().collection("workouts").document(workout.getId()),
+                                    // participants as stored now, so those who checked in meanwhile stay
+                                    DocumentReference workoutRef = getFirebaseFirestore().collection("workouts").document(workout.getId());
+                                    Workout storedWorkout = new Workout(transaction.get(workoutRef).getData());
+                                    storedWorkout.getParticipants().add(participant);
+                                    transaction.update(workoutRef,
                                             "participants",
-                                            workout.getParticipantsStringList());
+                                            storedWorkout.getParticipantsStringList());
                                     UserWorkout newUserWorkout = new UserWorkout(workout.getId(), workout.getInstructorName(),
                                             workout.getDateTime(), workout.getName(), workout.getPoints());
                                     mAppUser.getWorkouts().add(newUserWorkout);
@@ -348,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void addDestinationChangedListener() {
-        navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
+        navController.addOnDestinationChangedListener(destinationChangedListener = (controller, destination, arguments) -> {
             if (destination.getId() != R.id.workoutsFragment || mAppUser.isInstructor()) {
                 tvPoints.setVisibility(View.GONE);
             } else {

@@ -17,7 +17,8 @@ import com.galrabex.kjtiger.R;
 
 /**
  * Builder-style dialog: set title, message, button text and listener before show, because
- * onCreateView reads the fields once.
+ * onCreateView reads the fields once. The texts are kept when the system recreates the dialog; the
+ * listener is not.
  */
 public class MessageDialog extends DialogFragment {
     private String title;
@@ -42,6 +43,12 @@ public class MessageDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_message, container);
+        if (savedInstanceState != null && title == null) {
+            String[] texts = savedInstanceState.getStringArray("texts");
+            title = texts[0];
+            message = texts[1];
+            buttonText = texts[2];
+        }
 
         bOk = view.findViewById(R.id.bOk);
         tvTitle = view.findViewById(R.id.tvTitle);
@@ -53,11 +60,17 @@ public class MessageDialog extends DialogFragment {
         tvMessage.setText(message);
 
         bOk.setText(buttonText);
-        // The button has no built-in action: a null listener leaves it inert, and the dialog only
-        // closes if the listener dismisses it.
-        bOk.setOnClickListener(onOkClickListener);
+        // Without a listener, as after the system recreates the dialog, the button closes it;
+        // otherwise the dialog only closes if the listener dismisses it.
+        bOk.setOnClickListener(onOkClickListener != null ? onOkClickListener : okView -> dismiss());
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("texts", new String[]{title, message, buttonText});
     }
 
     public MessageDialog show(Context context) {

@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.gson.Gson;
 import com.galrabex.kjtiger.R;
 import com.galrabex.kjtiger.model.Workout;
@@ -47,6 +48,7 @@ public class AddWorkoutFragment extends BaseFragment {
     private EditText etPoints;
     private Button bSave;
     private TextView tvWrongPassOrEmail;
+    private ListenerRegistration workoutListener;
 
     private View.OnClickListener onSaveClick = new View.OnClickListener() {
         @Override
@@ -97,12 +99,13 @@ public class AddWorkoutFragment extends BaseFragment {
                                         Toast.makeText(mContext, "Успешно редактиране на тренировка", Toast.LENGTH_SHORT).show();
                                     }
 
-                                    // After 2000 ms it navigates up, leaving the toast visible;
-                                    // the button stays disabled meanwhile.
+                                    // After 2000 ms it navigates up, leaving the toast visible,
+                                    // unless the screen was left meanwhile; the button stays
+                                    // disabled.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getNavController().navigateUp();
+                                            if (isAdded()) getNavController().navigateUp();
                                         }
                                     }, 2000);
                                 } else {
@@ -228,13 +231,13 @@ public class AddWorkoutFragment extends BaseFragment {
                     if (workoutGsonString != null && !workoutGsonString.isEmpty()) {
                         Workout workout = new Gson().fromJson(workoutGsonString, Workout.class);
 
-                        // Live listener: every remote change rewrites myCalendar and all fields,
-                        // replacing unsaved edits.
-                        getFireStore().collection("workouts").document(workout.getId()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+                        // Live listener until the fragment stops: every remote change rewrites
+                        // myCalendar and all fields, replacing unsaved edits.
+                        workoutListener = getFireStore().collection("workouts").document(workout.getId()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                             @Override
                             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
-                                // The listener outlives this screen: a workout deleted later arrives
-                                // with null data, and the fields keep their last values.
+                                // A workout deleted meanwhile arrives with null data, and the fields
+                                // keep their last values.
                                 if (snapshot == null || snapshot.getData() == null) return;
                                 Workout workout = new Workout(snapshot.getData());
 
@@ -255,6 +258,12 @@ public class AddWorkoutFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (workoutListener != null) workoutListener.remove();
     }
 
     @Override

@@ -139,6 +139,7 @@ public abstract class BaseFragment extends Fragment {
 
                         @Override
                         public void onComplete(@NonNull Task<Uri> task) {
+                            if (!task.isSuccessful()) return;
                             Picasso.get().load(task.getResult())
                                     .transform(new CropCircleTransformation())
                                     .into(imageView);

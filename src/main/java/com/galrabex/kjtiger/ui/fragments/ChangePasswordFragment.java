@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.FirebaseUser;
 import com.galrabex.kjtiger.R;
 
 public class ChangePasswordFragment extends BaseFragment {
@@ -44,7 +46,9 @@ public class ChangePasswordFragment extends BaseFragment {
 
             bSave.setEnabled(false);
 
-            getFirebaseAuth().getCurrentUser().updatePassword(newPass)
+            FirebaseUser user = getFirebaseAuth().getCurrentUser();
+            user.reauthenticate(EmailAuthProvider.getCredential(user.getEmail(), oldPass))
+                    .onSuccessTask(reauthenticated -> user.updatePassword(newPass))
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {

@@ -64,7 +64,9 @@ public class ForgotPasswordFragment extends BaseFragment {
 
                             if (task.isSuccessful()) {
                                 Toast.makeText(mContext, "Изпратихме ви мейл за ресет на парола.", Toast.LENGTH_SHORT).show();
-                                new Handler().postDelayed(() -> getNavController().navigateUp(), 2000);
+                                new Handler().postDelayed(() -> {
+                                    if (isAdded()) getNavController().navigateUp();
+                                }, 2000);
                             } else {
                                 bSend.setEnabled (true);
                                 setErrorLabel(tvWrongPassOrEmail, "Грешка при изпращане на имейл за ресет на парола или несъществуващ имейл.");

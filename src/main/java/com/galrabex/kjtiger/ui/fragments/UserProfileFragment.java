@@ -44,8 +44,9 @@ public class UserProfileFragment extends BaseFragment {
             // It is re-enabled only on failure, because success leaves the screen.
             bSave.setEnabled(false);
 
-            // The in-memory user gets the new name before the write, so after a failed write it
-            // still holds the unsaved name.
+            // The in-memory user gets the new name before the write; a failed write gives it back
+            // the old name.
+            String oldName = getUser().getName();
             getUser().setName(etName.getText().toString());
 
 
@@ -59,9 +60,13 @@ public class UserProfileFragment extends BaseFragment {
                             if (task.isSuccessful()) {
                                 Toast.makeText(mContext, "Успещно редактиран профил", Toast.LENGTH_SHORT).show();
 
-                                // The 1500 ms delay lets the toast show before going back.
-                                new Handler().postDelayed(() -> getNavController().navigateUp(), 1500);
+                                // The 1500 ms delay lets the toast show before going back, unless
+                                // the screen was left meanwhile.
+                                new Handler().postDelayed(() -> {
+                                    if (isAdded()) getNavController().navigateUp();
+                                }, 1500);
                             } else {
+                                getUser().setName(oldName);
                                 setErrorLabel(tvWrongPassOrEmail, "Грешка при редактиране на профил");
                                 bSave.setEnabled(true);
                             }

@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.gson.Gson;
 import com.galrabex.kjtiger.R;
 import com.galrabex.kjtiger.model.User;
@@ -48,6 +49,7 @@ public class WorkoutDetailsFragment extends BaseFragment {
     private Button bEdit;
 
     private Workout workout;
+    private ListenerRegistration instructorListener, workoutListener;
 
     private View.OnClickListener onEditClick = view -> {
         Bundle bundle = new Bundle();
@@ -78,9 +80,11 @@ public class WorkoutDetailsFragment extends BaseFragment {
                                 if (task.isSuccessful()) {
                                     Toast.makeText(mContext, "Успешно изтрихте тренировката.", Toast.LENGTH_SHORT).show();
 
-                                    // After 2000 ms, return to the workouts list. The list itself
-                                    // stays on the stack.
-                                    new Handler().postDelayed(() -> getNavController().popBackStack(R.id.workoutsFragment, false), 2000);
+                                    // After 2000 ms, return to the workouts list unless the screen
+                                    // was left meanwhile. The list itself stays on the stack.
+                                    new Handler().postDelayed(() -> {
+                                        if (isAdded()) getNavController().popBackStack(R.id.workoutsFragment, false);
+                                    }, 2000);
                                 } else {
                                     bDelete.setEnabled(true);
 
@@ -142,7 +146,7 @@ public class WorkoutDetailsFragment extends BaseFragment {
         } else { // Зареждаме снимката на инструктора
             // The instructor field is used as the user document id, the same email key the profile
             // save writes to.
-            getFireStore().collection("users").document(workout.getInstructor()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            instructorListener = getFireStore().collection("users").document(workout.getInstructor()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {
                     if (snapshot != null) {
@@ -162,11 +166,11 @@ public class WorkoutDetailsFragment extends BaseFragment {
         bDelete.setOnClickListener(onDeleteClick);
 
 
-        // Runs on every start, so a listener is attached each time the fragment starts.
+        // Runs on every start; the listener is removed again when the fragment stops.
         setFragmentStartEvent(new FragmentStartEvent() {
             @Override
             public void onStart() {
-                getFireStore().collection("workouts").document(workout.getId()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+                workoutListener = getFireStore().collection("workouts").document(workout.getId()).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {
                         // A deleted document arrives with null data. In that case the fields keep
@@ -185,6 +189,18 @@ public class WorkoutDetailsFragment extends BaseFragment {
                 });
             }
         });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        workoutListener.remove();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instructorListener != null) instructorListener.remove();
     }
 
     @Override

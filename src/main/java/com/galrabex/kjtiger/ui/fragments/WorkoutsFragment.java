@@ -182,9 +182,7 @@ public class WorkoutsFragment extends BaseFragment {
                         // they led.
                         if (myWorkouts.contains(workout.getId())) {
                             workouts.add(workout);
-                        }
-
-                        if (currentDate.after(workout.getDateTime())) { // Минали тренировки, водени от инструктора
+                        } else if (currentDate.after(workout.getDateTime())) { // Минали тренировки, водени от инструктора
                             if (workout.getInstructor().equalsIgnoreCase(getUser().getEmail())) {
                                 workouts.add(workout);
                             }
