@@ -80,11 +80,11 @@ public class ChangePasswordFragment extends BaseFragment {
         setToolbarVisible();
         setBottomMenuInvisible();
 
-        tvWrongPassOrEmail = (TextView) view.findViewById(R.id.tvWrongPassOrEmail);
-        bSave = (Button) view.findViewById(R.id.bSave);
-        etConfirmPassword = (EditText) view.findViewById(R.id.etConfirmPassword);
-        etNewPassword = (EditText) view.findViewById(R.id.etNewPassword);
-        etOldPassword = (EditText) view.findViewById(R.id.etOldPassword);
+        tvWrongPassOrEmail = view.findViewById(R.id.tvWrongPassOrEmail);
+        bSave = view.findViewById(R.id.bSave);
+        etConfirmPassword = view.findViewById(R.id.etConfirmPassword);
+        etNewPassword = view.findViewById(R.id.etNewPassword);
+        etOldPassword = view.findViewById(R.id.etOldPassword);
 
         bSave.setOnClickListener(onSendClick);
 

@@ -82,10 +82,10 @@ public class ForgotPasswordFragment extends BaseFragment {
         setToolbarInvisible();
         setBottomMenuInvisible();
 
-        bSend = (Button) v.findViewById(R.id.bSend);
-        etEmail = (EditText) v.findViewById(R.id.etEmail);
-        tvWrongPassOrEmail = (TextView) v.findViewById(R.id.tvWrongPassOrEmail);
-        tvSignIn = (TextView) v.findViewById(R.id.tvSignIn);
+        bSend = v.findViewById(R.id.bSend);
+        etEmail = v.findViewById(R.id.etEmail);
+        tvWrongPassOrEmail = v.findViewById(R.id.tvWrongPassOrEmail);
+        tvSignIn = v.findViewById(R.id.tvSignIn);
 
         bSend.setOnClickListener(onSendClick);
         tvSignIn.setOnClickListener(onSignInClick);

@@ -93,12 +93,12 @@ public class LoginFragment extends BaseFragment {
         setToolbarInvisible();
         setBottomMenuInvisible();
 
-        etEmail = (EditText) v.findViewById(R.id.etEmail);
-        etPassword = (EditText) v.findViewById(R.id.etPassword);
-        bLogin = (Button) v.findViewById(R.id.bLogin);
-        tvRegister = (TextView) v.findViewById(R.id.tvRegister);
-        tvWrongPassOrEmail = (TextView) v.findViewById(R.id.tvWrongPassOrEmail);
-        tvForgotPassword = (TextView) v.findViewById(R.id.tvForgotPassword);
+        etEmail = v.findViewById(R.id.etEmail);
+        etPassword = v.findViewById(R.id.etPassword);
+        bLogin = v.findViewById(R.id.bLogin);
+        tvRegister = v.findViewById(R.id.tvRegister);
+        tvWrongPassOrEmail = v.findViewById(R.id.tvWrongPassOrEmail);
+        tvForgotPassword = v.findViewById(R.id.tvForgotPassword);
 
         tvRegister.setOnClickListener(onRegisterClick);
         bLogin.setOnClickListener(onLoginClick);
