@@ -32,10 +32,9 @@ public class BadgeView extends RelativeLayout {
         TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.BadgeView, 0, 0);
 
         try {
-            // Indices follow the styleable's attribute order: 1 is the text, 0 the drawable. A
-            // missing attribute yields null, which leaves the label empty or the icon cleared.
-            String text = typedArray.getString(1);
-            img = typedArray.getDrawable(0);
+            // A missing attribute yields null, which leaves the label empty or the icon cleared.
+            String text = typedArray.getString(R.styleable.BadgeView_badgeLabel);
+            img = typedArray.getDrawable(R.styleable.BadgeView_badgeIcon);
 
             tvLabel.setText(text);
             tvLabel.invalidate();

@@ -35,10 +35,9 @@ public class MenuButton extends RelativeLayout {
         TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.MenuButton, 0, 0);
 
         try {
-            // Styleable index 2 is the label, 0 the normal icon and 1 the selected icon.
-            String text = typedArray.getString(2);
-            img = typedArray.getDrawable(0);
-            imgSelected = typedArray.getDrawable(1);
+            String text = typedArray.getString(R.styleable.MenuButton_menuLabel);
+            img = typedArray.getDrawable(R.styleable.MenuButton_menuIcon);
+            imgSelected = typedArray.getDrawable(R.styleable.MenuButton_menuIconSelected);
 
             tvLabel.setText(text);
             tvLabel.invalidate();
