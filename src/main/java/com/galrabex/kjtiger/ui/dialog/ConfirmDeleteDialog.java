@@ -20,7 +20,7 @@ import com.galrabex.kjtiger.ui.fragments.interfaces.ClickListener;
 public class ConfirmDeleteDialog extends DialogFragment {
     private ClickListener listener;
 
-    private View.OnClickListener onOkClick = view -> {
+    private View.OnClickListener onCancelClick = view -> {
         dismiss();
     };
 
@@ -52,7 +52,7 @@ public class ConfirmDeleteDialog extends DialogFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_confirm_delete, container);
 
-        view.findViewById(R.id.bCancel).setOnClickListener(onOkClick);
+        view.findViewById(R.id.bCancel).setOnClickListener(onCancelClick);
         view.findViewById(R.id.bDelete).setOnClickListener(onDeleteClick);
 
         return view;

@@ -20,7 +20,7 @@ public class ChangePasswordFragment extends BaseFragment {
     private Button bSave;
     private EditText etConfirmPassword, etNewPassword, etOldPassword;
 
-    private View.OnClickListener onSendClick = new View.OnClickListener() {
+    private View.OnClickListener onSaveClick = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
@@ -86,7 +86,7 @@ public class ChangePasswordFragment extends BaseFragment {
         etNewPassword = view.findViewById(R.id.etNewPassword);
         etOldPassword = view.findViewById(R.id.etOldPassword);
 
-        bSave.setOnClickListener(onSendClick);
+        bSave.setOnClickListener(onSaveClick);
 
     }
 
