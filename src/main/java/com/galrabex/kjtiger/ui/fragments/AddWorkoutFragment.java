@@ -167,8 +167,7 @@ public class AddWorkoutFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             // true selects 24-hour format.
-            TimePickerDialog mTimePicker = new TimePickerDialog(mContext, timeSetListener, myCalendar.get(Calendar.HOUR_OF_DAY), myCalendar.get(Calendar.MINUTE), true);
-            mTimePicker.show();
+            new TimePickerDialog(mContext, timeSetListener, myCalendar.get(Calendar.HOUR_OF_DAY), myCalendar.get(Calendar.MINUTE), true).show();
         }
     };
 

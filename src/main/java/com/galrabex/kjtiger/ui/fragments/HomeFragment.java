@@ -56,7 +56,6 @@ public class HomeFragment extends BaseFragment {
 
         tvName.setText(getUser().getName());
         tvPoints.setText(String.valueOf(getUser().getPoints()));
-        getUser().getPhotoUrl();
         pictureDownload(ivProfilePic, getUser().getPhotoUrl());
         timer.start();
         ivProfilePic.setOnClickListener(onProfileClick);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.Gson;
 import com.galrabex.kjtiger.R;
 import com.galrabex.kjtiger.adapter.GenericRecyclerViewAdapter;
@@ -135,8 +134,7 @@ public class WorkoutsFragment extends BaseFragment {
 
                 Date currentDate = new Date();
 
-                QuerySnapshot result = task.getResult();
-                for (DocumentSnapshot snapshot : result.getDocuments()) {
+                for (DocumentSnapshot snapshot : task.getResult().getDocuments()) {
                     Workout workout = new Workout(snapshot.getData());
 
                     // Strictly in the future: a workout starting at this exact moment is left out.
