@@ -10,15 +10,15 @@ import java.util.List;
 import java.util.Map;
 
 public class Workout {
-    private Date dateTime; // 운동 시작 시각
-    private String description; // 설명
-    private String id; // 자동 생성
-    private String instructor; // 강사 ID
-    private String instructorName; // 강사 이름
-    private String name; // 수업 이름
-    private ArrayList<Participant> participants; // 참가자 목록
-    private String place; // 수업 장소
-    private long points; // 수업에 참가할 경우 얻게 되는 포인트
+    private Date dateTime; // начало на тренировката
+    private String description; // описание
+    private String id; // генерира се автоматично
+    private String instructor; // ID на инструктора
+    private String instructorName; // име на инструктора
+    private String name; // име на тренировката
+    private ArrayList<Participant> participants; // списък с участници
+    private String place; // място на тренировката
+    private long points; // точки за участие в тренировката
 
     /**
      * points is widened from int to long.
