@@ -17,7 +17,7 @@ import java.util.List;
  */
 public abstract class GenericRecyclerViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<T> mArrayList;
-    private int mLastSelectedIndex = -1;
+    private int mLastSelectedIndex = RecyclerView.NO_POSITION;
     private boolean checkDefault = true;
     private Context mContext;
 
